@@ -19,7 +19,9 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 
+@Component
 public class FileUploadUtil {
 
     private static final Logger log = LoggerFactory.getLogger(FileUploadUtil.class);

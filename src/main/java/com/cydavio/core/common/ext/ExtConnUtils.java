@@ -118,9 +118,9 @@ public class ExtConnUtils {
             if (StringUtils.isNotBlank(conn)) {
                 JSONObject connJson = JSON.parseObject(conn);
 
-                // This only matches when success is the string "false". Any other value, or a
-                // missing field, is read as a user payload.
-                if ("false".equals(connJson.get("success"))) {
+                // success false, as a JSON boolean or a string, is a failure. Any other value, or
+                // a missing field, is read as a user payload.
+                if ("false".equals(connJson.getString("success"))) {
                     // 返回错误信息
                     log.error(connJson.getString("msg"));
                     return null;

@@ -1,0 +1,4 @@
+package com.cydavio.common.utils;
+
+public class StringUtils extends org.apache.commons.lang3.StringUtils {
+}
