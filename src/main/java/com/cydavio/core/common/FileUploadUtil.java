@@ -80,11 +80,14 @@ public class FileUploadUtil {
             log.info("endPoint:{}, accesskeyId:{}", endPoint, accesskeyId);
             log.info("bucketName:{}", bucketName);
             OSSClient client = new OSSClient(endPoint, accesskeyId, secretaccesskey);
-            client.putObject(bucketName, key, is);
+            try {
+                client.putObject(bucketName, key, is);
+            } finally {
+                client.shutdown();
+            }
             uploadResult.put("fileType", fileType);
             uploadResult.put("fileName", key);
             uploadResult.put("isSuccessful", Boolean.TRUE.toString());
-            client.shutdown();
             return uploadResult;
 
         } catch (Exception ex) {
@@ -104,19 +107,20 @@ public class FileUploadUtil {
                     throw new Exception("下载文件为不合法的格式");
                 } catch (Exception e) {
                     log.error("下载异常", e);
+                    return;
                 }
             }
         }
         OSSClient client = new OSSClient(endPoint, accesskeyId, secretaccesskey);
         log.info("endPoint:{}, accesskeyId:{}", endPoint, accesskeyId);
         log.info("bucketName:{}", bucketName);
-        OSSObject object = client.getObject(bucketName, fileName);
-        try (InputStream is = object.getObjectContent();
+        try (OSSObject object = client.getObject(bucketName, fileName);
+             InputStream is = object.getObjectContent();
              BufferedInputStream bis = new BufferedInputStream(is);
              BufferedOutputStream bos = new BufferedOutputStream(response.getOutputStream())) {
             String[] split = fileName.split("\\/");
             fileName = split[split.length - 1];
-            String userAgent = request.getHeader("user-agent").toLowerCase();//Get the browser information
+            String userAgent = StringUtils.defaultString(request.getHeader("user-agent")).toLowerCase();//Get the browser information
             if (userAgent.contains("msie") || userAgent.contains("like gecko")) {
                 fileName = URLEncoder.encode(fileName, "UTF-8");
                 fileName = fileName.replaceAll("\\+", "%20");
@@ -131,10 +135,10 @@ public class FileUploadUtil {
                 bos.write(car, 0, local);
             }
             bos.flush();
-            client.shutdown();
         } catch (IOException e) {
-            e.getMessage();
-
+            log.error("下载异常", e);
+        } finally {
+            client.shutdown();
         }
     }
 

@@ -236,12 +236,11 @@ public class RedisUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String dateStr = sdf.format(new Date());
         String redisKey = keyName + dateStr;
-        if (redis.hasKey(redisKey)) {
-            redis.opsForValue().increment(redisKey);
-        } else {
-            redis.opsForValue().set(redisKey,"1",1, TimeUnit.DAYS);
+        String sequence = "1";
+        if (!redis.opsForValue().setIfAbsent(redisKey, sequence, 1, TimeUnit.DAYS)) {
+            sequence = String.valueOf(redis.opsForValue().increment(redisKey));
         }
-        return this.getNullBit(dateStr, redis.opsForValue().get(redisKey), length);
+        return this.getNullBit(dateStr, sequence, length);
     }
 
     /**
@@ -263,12 +262,11 @@ public class RedisUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String dateStr = sdf.format(new Date());
         String redisKey = keyName + dateStr;
-        if (redis.hasKey(redisKey)) {
-            redis.opsForValue().increment(redisKey);
-        } else {
-            redis.opsForValue().set(redisKey,"1",1, TimeUnit.DAYS);
+        String sequence = "1";
+        if (!redis.opsForValue().setIfAbsent(redisKey, sequence, 1, TimeUnit.DAYS)) {
+            sequence = String.valueOf(redis.opsForValue().increment(redisKey));
         }
-        return this.getOrderNullBit(dateStr, redis.opsForValue().get(redisKey), length);
+        return this.getOrderNullBit(dateStr, sequence, length);
     }
 
     /**

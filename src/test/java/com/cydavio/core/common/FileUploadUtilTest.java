@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -24,6 +25,9 @@ import org.springframework.util.StreamUtils;
 class FileUploadUtilTest {
 
     private static final byte[] CONTENT = "%PDF-1.4 test".getBytes(StandardCharsets.UTF_8);
+
+    @Value("${oss.bucketName}")
+    private String bucketName;
 
     private String upload(String name) {
         Map<String, String> result = FileUploadUtil.upload(name, new ByteArrayInputStream(CONTENT));
@@ -52,6 +56,11 @@ class FileUploadUtilTest {
         FileUploadUtil.download(key, response, request);
         assertEquals("attachment;filename=\"a.pdf\"", response.getHeader("Content-Disposition"));
         assertArrayEquals(CONTENT, response.getContentAsByteArray());
+
+        FileUploadUtil.getOSSClient().putObject(bucketName, "exe/1/x.exe", new ByteArrayInputStream(CONTENT));
+        MockHttpServletResponse refused = new MockHttpServletResponse();
+        FileUploadUtil.download("exe/1/x.exe", refused, request);
+        assertEquals(0, refused.getContentAsByteArray().length);
     }
 
     @Test

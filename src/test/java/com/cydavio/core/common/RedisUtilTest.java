@@ -9,20 +9,31 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class RedisUtilTest {
 
     @Autowired
     private RedisUtil redis;
+
+    @Autowired
+    private ApplicationContext context;
 
     private final String prefix = "test:" + UUID.randomUUID() + ":";
 
@@ -105,5 +116,24 @@ class RedisUtilTest {
         assertTrue(redis.getExpire(prefix + "send" + today) > 0);
         assertEquals(today + "00001", redis.getOrderSequenceId(prefix + "order", 5));
         assertEquals(today + "2", redis.getOrderSequenceId(prefix + "order", 1));
+    }
+
+    @Test
+    void sequenceIdsStayUniqueAcrossInstances() throws Exception {
+        AutowireCapableBeanFactory factory = context.getAutowireCapableBeanFactory();
+        List<RedisUtil> instances = Arrays.asList(factory.createBean(RedisUtil.class), factory.createBean(RedisUtil.class));
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<String>> ids = new ArrayList<>();
+        for (int i = 0; i < 400; i++) {
+            RedisUtil instance = instances.get(i % 2);
+            ids.add(pool.submit(() -> instance.getSendSequenceId(prefix + "send", 4)));
+            ids.add(pool.submit(() -> instance.getOrderSequenceId(prefix + "order", 4)));
+        }
+        Set<String> unique = new HashSet<>();
+        for (Future<String> id : ids) {
+            unique.add(id.get());
+        }
+        pool.shutdown();
+        assertEquals(800, unique.size());
     }
 }
