@@ -28,7 +28,7 @@ public class BittyId {
     public String nrc(){
 
         if(null == snowflake){
-            SnowflakeMoudle module =getSnowflakeModule();
+            SnowflakeModule module =getSnowflakeModule();
             snowflake = IdUtil.createSnowflake(
                 module.workerId,
                 module.dataCenterId);
@@ -43,7 +43,7 @@ public class BittyId {
      */
     public String code(){
         if(null == snowflake){
-            SnowflakeMoudle module =getSnowflakeModule();
+            SnowflakeModule module =getSnowflakeModule();
             snowflake = IdUtil.createSnowflake(
                 module.workerId,
                 module.dataCenterId);
@@ -51,7 +51,7 @@ public class BittyId {
         return Long.toString(snowflake.nextId(), 32).toUpperCase();
     }
 
-    private SnowflakeMoudle getSnowflakeModule(){
+    private SnowflakeModule getSnowflakeModule(){
         Long id = redis.incr(WORKER);
         long dataCenterId = id / radix;  // datacenterId
         long workerId = id -  radix * dataCenterId;  // id%31
@@ -61,16 +61,14 @@ public class BittyId {
             return getSnowflakeModule();
         }
 
-        SnowflakeMoudle moudle = new SnowflakeMoudle(workerId, dataCenterId);
-
-        return moudle;
+        return new SnowflakeModule(workerId, dataCenterId);
     }
 
     /**
      * 雪花算法的 workerId 与 dataCenterId
      */
-    public class SnowflakeMoudle{
-        private Long workerId;;
+    public class SnowflakeModule{
+        private Long workerId;
         private Long dataCenterId;
 
         public Long getWorkerId() {
@@ -89,7 +87,7 @@ public class BittyId {
             this.dataCenterId = dataCenterId;
         }
 
-        public SnowflakeMoudle(Long workerId, Long dataCenterId){
+        public SnowflakeModule(Long workerId, Long dataCenterId){
             this.workerId = workerId;
             this.dataCenterId = dataCenterId;
         }
