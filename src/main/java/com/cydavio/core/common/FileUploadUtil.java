@@ -1,6 +1,5 @@
 package com.cydavio.core.common;
 
-import com.aliyun.oss.ClientConfiguration;
 import com.aliyun.oss.OSSClient;
 import com.aliyun.oss.model.OSSObject;
 import com.cydavio.common.utils.StringUtils;
@@ -44,7 +43,6 @@ public class FileUploadUtil {
     public static OSSClient getOSSClient() {
         log.info("初始化OSS客户端");
         try {
-            ClientConfiguration config = new ClientConfiguration();
             log.info("endPoint:{}, accesskeyId:{}", endPoint, accesskeyId);
             return new OSSClient(endPoint, accesskeyId, secretaccesskey);
         } catch (Exception ex) {
@@ -129,10 +127,10 @@ public class FileUploadUtil {
                 fileName = fileName.replaceAll("\\+", "%20");
             }
             response.addHeader("Content-Disposition", "attachment;filename=" + '"' + fileName + '"');
-            byte[] car = new byte[1024];
-            int local = 0;
-            while ((local = bis.read(car)) != -1) {
-                bos.write(car, 0, local);
+            byte[] buffer = new byte[1024];
+            int length = 0;
+            while ((length = bis.read(buffer)) != -1) {
+                bos.write(buffer, 0, length);
             }
             bos.flush();
         } catch (IOException e) {
@@ -152,8 +150,7 @@ public class FileUploadUtil {
         if (client == null) {
             client = getOSSClient();
         }
-        OSSObject ossObject = client.getObject(bucketName, pdfName);
-        return ossObject;
+        return client.getObject(bucketName, pdfName);
     }
 
     /**
