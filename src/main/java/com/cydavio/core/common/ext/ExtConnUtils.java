@@ -105,7 +105,6 @@ public class ExtConnUtils {
         try {
             // 组织：入参，请求头部及相关信息
             Map<String, String> header = ExtConnUtils.getOrgHeader(sessionId);
-            String funCode = userInfo;
 
             Map<String, String> params = new LinkedHashMap<>();
             // The token parameter carries the configured callSystem value, not a per-user token.
@@ -113,7 +112,7 @@ public class ExtConnUtils {
             params.put("sessionID", sessionId);
 
             // 2、http
-            String conn = HttpUtils.postForm(orgIp + orgGroupId + commonUrl + funCode, params, header);
+            String conn = HttpUtils.postForm(orgIp + orgGroupId + commonUrl + userInfo, params, header);
 
             if (StringUtils.isNotBlank(conn)) {
                 JSONObject connJson = JSON.parseObject(conn);
@@ -129,7 +128,7 @@ public class ExtConnUtils {
                     TokenMemberEntity rsp = JSON.parseObject(conn, TokenMemberEntity.class);
                     SysUser res = new SysUser();
                     // Blank strings are stored as null rather than empty.
-                    res.setUserId(rsp.getUserId() == null ? null : rsp.getUserId());
+                    res.setUserId(rsp.getUserId());
                     res.setNickName(StringUtils.isBlank(rsp.getTrueName()) ? null : rsp.getTrueName());
                     res.setUserName(StringUtils.isBlank(rsp.getUserName()) ? null : rsp.getUserName());
                     res.setEmail(StringUtils.isBlank(rsp.getEmail()) ? null : rsp.getEmail());
@@ -141,11 +140,8 @@ public class ExtConnUtils {
                     // Province code and dept id are only set when the response includes an org
                     // entity.
                     if (null != orgEntity) {
-                        String provinceCode = StringUtils.isBlank(orgEntity.getProCode()) ? null : orgEntity.getProCode();
-                        res.setProvinceCode(provinceCode);
-                        Long deptId = null == orgEntity.getOrgId() ? null : orgEntity.getOrgId();
-
-                        res.setDeptId(deptId);
+                        res.setProvinceCode(StringUtils.isBlank(orgEntity.getProCode()) ? null : orgEntity.getProCode());
+                        res.setDeptId(orgEntity.getOrgId());
                     }
 
                     return res;
